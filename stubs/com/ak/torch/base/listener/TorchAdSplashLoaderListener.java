@@ -1,0 +1,17 @@
+// Stand-in for the TorchAd ad SDK, which no registry serves (see README): no ad network, just
+// ads that load and play at once on this machine, with the SDK's callbacks.
+package com.ak.torch.base.listener;
+
+import android.view.View;
+
+public interface TorchAdSplashLoaderListener {
+    void onAdLoadSuccess(View view, String adSpaceId);
+
+    void onAdLoadFailed(int code, String msg);
+
+    void onAdShow();
+
+    void onAdClose();
+
+    void onAdClick();
+}

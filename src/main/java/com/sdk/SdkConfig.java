@@ -65,7 +65,7 @@ public class SdkConfig {
 	public void setExtraData(JSONObject j) {
 		try {
 			data = j.toString();
-			conf.optJSONObject("data").put("data", data);
+			conf.optJSONObject("data").put("data", j);
 
 		    SdkCache.cache().cache(fileName, conf.toString().getBytes(), false);
 		} catch (Exception e) {

@@ -58,7 +58,7 @@ public class InterstitialAd implements TorchAdViewLoaderListener {
     @Override
     public void onAdClick() {
         if (listener != null) {
-            listener.onAdClosed();
+            listener.onAdClicked();
         }
     }
 

@@ -191,6 +191,7 @@ public class SplashActivity extends Activity implements TorchAdSplashLoaderListe
     @Override
     public void onAdClose() {
         Log.d(TAG, "onAdClose");
+        goToMainActivity();
     }
     
     @Override

@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    static String log(String tag) {
+    /** What the tag logged in this test, a line a call. */
+    public static String log(String tag) {
         StringBuilder text = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             text.append(item.msg).append('\n');

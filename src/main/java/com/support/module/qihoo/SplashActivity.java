@@ -180,6 +180,8 @@ public class SplashActivity extends Activity implements TorchAdSplashLoaderListe
     
     @Override
     public void onAdLoadFailed(int errorCode, String msg) {
+        // Clears the pending timeout so the timeout cannot call goToMainActivity again.
+        mHandler.removeCallbacksAndMessages(null);
         goToMainActivity();
     }
     

@@ -64,6 +64,8 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle();
         assertWentToMain(splash);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

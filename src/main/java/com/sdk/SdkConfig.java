@@ -432,6 +432,7 @@ public class SdkConfig {
 
 			public void load(JSONObject c) {
 				placeId = c.optString("placeId");
+				priority = c.optInt("priority");
 
 				if (c.has("type")) {
 					placeType = c.optString("type");

@@ -229,6 +229,7 @@ public class QihooFacade implements SdkFacade {
             if (idValue != null && idValue instanceof Boolean) {
                 boolean hasCheck = ((Boolean) idValue).booleanValue();
                 if (!hasCheck) {
+                    noPayCheck = false;
 
                     // format is "feeId:requestId"
                     String key = entry.getKey();
@@ -243,7 +244,6 @@ public class QihooFacade implements SdkFacade {
                         query(id, key.split(":")[1]);
                         break;
                     }
-                    noPayCheck = false;
                 }
             }
         }

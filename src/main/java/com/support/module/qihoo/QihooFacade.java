@@ -537,9 +537,11 @@ public class QihooFacade implements SdkFacade {
     }
 
     public void doSdkPay(boolean island, int feeId) {
-        // Only fee ids 1025, 1035 and 1036 produce pay info. Any other id gives null, and
-        // getPayIntent then throws NullPointerException.
+        // Only fee ids 1025, 1035 and 1036 produce pay info. Any other id opens no pay screen.
         QihooPayInfo qihooPayInfo = getQihooPayInfo(false, feeId);
+        if (qihooPayInfo == null) {
+            return;
+        }
         Intent intent = getPayIntent(island, qihooPayInfo, feeId);
         intent.putExtra("function_code", feeId);
         IDispatcherCallback callback = new IDispatcherCallback() {

@@ -354,8 +354,8 @@ public class SdkConfig {
 		public boolean cache;
 		public ArrayList<PlacementEntity> ads = new ArrayList<>();
 
-		public AdEntity(String apsPos, String type) {
-			this.adPos = apsPos;
+		public AdEntity(String adPos, String type) {
+			this.adPos = adPos;
 			// Any other type string leaves adType at 0.
 			switch (type) {
 				case "video":

@@ -24,7 +24,7 @@ public interface SdkFacade {
 
     void track(String label, String category, String action, int value);
 
-    void track(String category, Map<String, Object> momentum);
+    void track(String category, Map<String, Object> data);
 
     void showBanner(String placeId, int bannerPosition);
 

@@ -206,7 +206,7 @@ public class QihooFacade implements SdkFacade {
     }
 
     @Override
-    public void track(String category, Map<String, Object> momentum) {
+    public void track(String category, Map<String, Object> data) {
 
     }
 
@@ -536,13 +536,13 @@ public class QihooFacade implements SdkFacade {
         return _instance;
     }
 
-    public void doSdkPay(boolean island, int feeId) {
+    public void doSdkPay(boolean isLandscape, int feeId) {
         // Only fee ids 1025, 1035 and 1036 produce pay info. Any other id opens no pay screen.
         QihooPayInfo qihooPayInfo = getQihooPayInfo(false, feeId);
         if (qihooPayInfo == null) {
             return;
         }
-        Intent intent = getPayIntent(island, qihooPayInfo, feeId);
+        Intent intent = getPayIntent(isLandscape, qihooPayInfo, feeId);
         intent.putExtra("function_code", feeId);
         IDispatcherCallback callback = new IDispatcherCallback() {
             @Override
@@ -604,7 +604,7 @@ public class QihooFacade implements SdkFacade {
         return qihooPayInfo;
     }
 
-    protected void doSdkGetUserInfoByCP(String arg) {
+    protected void doSdkGetUserInfoByCP(String type) {
         Activity activity = SdkEnv.getActivity();
         SharedPreferences sp = activity.getSharedPreferences("_uid", Activity.MODE_PRIVATE);
         final String roleId;
@@ -618,7 +618,7 @@ public class QihooFacade implements SdkFacade {
         }
         HashMap<String, String> params = new HashMap<>();
         // 事件类型，如 enterServer、exit
-        params.put("type", arg);
+        params.put("type", type);
         // Fields the game does not track are sent as fixed values: "0" for numeric fields and "无"
         // for text fields.
         params.put("zoneid", "0");

@@ -391,7 +391,7 @@ public class QihooFacade implements SdkFacade {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, gravity);
         // One container per window, found by its tag. Repeated calls reuse it instead of stacking
         // new views.
-        ViewGroup adContainer = (ViewGroup) fl.findViewWithTag("ad_banner");
+        ViewGroup adContainer = fl.findViewWithTag("ad_banner");
         if (adContainer == null) {
             adContainer = new FrameLayout(activity);
             adContainer.setTag("ad_banner");
@@ -437,7 +437,7 @@ public class QihooFacade implements SdkFacade {
     public void closeBanner() {
         Activity activity = SdkEnv.getActivity();
         FrameLayout fl = (FrameLayout) activity.getWindow().getDecorView();
-        ViewGroup adContainer = (ViewGroup) fl.findViewWithTag("ad_banner");
+        ViewGroup adContainer = fl.findViewWithTag("ad_banner");
         if (adContainer != null) {
             // Hides the container but does not remove it, so the next showBanner reuses the same
             // view.

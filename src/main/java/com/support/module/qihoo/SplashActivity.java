@@ -87,7 +87,7 @@ public class SplashActivity extends Activity implements TorchAdSplashLoaderListe
         
         setContentView(R.layout.qihoo_activity_splash);
         
-        mSplashContainer = (FrameLayout) findViewById(R.id.splash_container);
+        mSplashContainer = findViewById(R.id.splash_container);
         String splashId = SdkConfig.config().getString("splashad");
         // With no splash ad configured, the app goes straight to the main activity. No loader is
         // created and no timeout is scheduled.
@@ -107,7 +107,7 @@ public class SplashActivity extends Activity implements TorchAdSplashLoaderListe
             is = SdkCache.cache().openAsset("splash.jpg");
         }
         if (is != null) {
-            ImageView v = (ImageView) findViewById(R.id.splash_placeholder);
+            ImageView v = findViewById(R.id.splash_placeholder);
             try {
                 v.setImageDrawable(Drawable.createFromStream(is, null));
                 is.close();

@@ -26,10 +26,6 @@ import org.json.JSONObject;
  * 开发者后台配置
  */
 public class SdkConfig {
-	/**
-	 * Only types present in the config replace their entries; a type missing from a newer config
-	 * keeps its earlier ads.
-	 */
 	public final static int IMAGE_TYPE_COVER = 1;
 	public final static int IMAGE_TYPE_BANNER = 2;
 	public final static int IMAGE_TYPE_ICON = 3;
@@ -253,6 +249,10 @@ public class SdkConfig {
 		}
 	}
 
+	/**
+	 * Only types present in the config replace their entries; a type missing from a newer config
+	 * keeps its earlier ads.
+	 */
 	private void loadAds(String key, JSONObject ads, ConcurrentHashMap<String, AdEntity> map) {
 		if (ads == null) {
 			return;

@@ -122,8 +122,6 @@ public class SplashActivity extends Activity implements TorchAdSplashLoaderListe
     @Override
     protected void onResume() {
         if (mForceGoMain) {
-            // Clears the pending timeout so the timeout cannot call goToMainActivity again.
-            mHandler.removeCallbacksAndMessages(null);
             goToMainActivity();
         }
         super.onResume();
@@ -143,6 +141,8 @@ public class SplashActivity extends Activity implements TorchAdSplashLoaderListe
      * 跳转到主页面
      */
     private void goToMainActivity() {
+        // Clears the pending timeout so the timeout cannot call goToMainActivity again.
+        mHandler.removeCallbacksAndMessages(null);
         try {
             mSplashContainer.removeAllViews();
             // The loader is nulled after destroy, so a repeated call skips it. It is already null
@@ -180,8 +180,6 @@ public class SplashActivity extends Activity implements TorchAdSplashLoaderListe
     
     @Override
     public void onAdLoadFailed(int errorCode, String msg) {
-        // Clears the pending timeout so the timeout cannot call goToMainActivity again.
-        mHandler.removeCallbacksAndMessages(null);
         goToMainActivity();
     }
     
